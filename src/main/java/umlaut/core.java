@@ -21,7 +21,11 @@ public class core {
         hashCodeVar = Var.internPrivate("umlaut.core", "-hashCode");
         cloneVar = Var.internPrivate("umlaut.core", "-clone");
         // Runs after the vars are interned, because loading the namespace is what binds them.
-        Util.loadWithClass("/umlaut/core", core.class);
+        try {
+            Util.loadWithClass("/umlaut/core", core.class);
+        } catch (Exception exc) {
+            throw core.<RuntimeException> rethrow(exc);
+        }
     }
 
     public boolean equals(Object obj) {
