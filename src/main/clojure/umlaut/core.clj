@@ -1,0 +1,4 @@
+(ns umlaut.core)
+
+(defn -main [& args]
+  (apply println args))
